@@ -114,7 +114,7 @@ public class StandInPrinter extends IWoyouService.Stub {
     }
 
     private void lineOut(String text) {
-        (buffering ? buffer : paper).add(text);
+        (buffering ? buffer : paper).add(text.stripTrailing());
     }
 
     private int columns() {

@@ -19,6 +19,7 @@ import com.google.zxing.common.BitMatrix;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowMediaPlayer.State;
 import org.robolectric.shadows.ShadowSoundPool;
 import org.robolectric.shadows.ShadowSystemProperties;
 import org.robolectric.shadows.util.DataSource;
@@ -28,6 +29,7 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.EnumSet;
 import java.util.List;
 
 /** The terminal and its user, as the tests play them: pedestal, keys, camera frames, picked pictures, sounds. */
@@ -104,7 +106,7 @@ final class Terminal {
     static int timesPlayed(int rawId) {
         DataSource sound = DataSource.toDataSource("android.resource://sunmi.scandemo/" + rawId);
         return (int) players.stream().filter(p -> sound.equals(p.getDataSource())
-                && p.getState() == ShadowMediaPlayer.State.STARTED).count();
+                && EnumSet.of(State.STARTED, State.PLAYBACK_COMPLETED, State.END).contains(p.getState())).count();
     }
 
     /** The SoundPool of a screen's own Sound. */
