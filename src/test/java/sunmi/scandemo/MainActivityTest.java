@@ -46,14 +46,17 @@ public class MainActivityTest {
         return Robolectric.buildActivity(MainActivity.class, launcher).setup();
     }
 
+    /** The main screen's button number index, as laid out. */
+    private static View button(MainActivity main, int index) {
+        return ((ViewGroup) ((ViewGroup) main.findViewById(android.R.id.content)).getChildAt(0)).getChildAt(index);
+    }
+
     @Test
     public void launcherOpensMainScreenWhoseButtonsOpenTheScanScreens() {
         MainActivity main = launch().get();
-        ViewGroup buttons = (ViewGroup) ((ViewGroup) main.findViewById(android.R.id.content)).getChildAt(0);
-
-        buttons.getChildAt(0).performClick();
+        button(main, 0).performClick();
         assertEquals(HostScanActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
-        buttons.getChildAt(1).performClick();
+        button(main, 1).performClick();
         assertEquals(GuestScanActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
     }
 
@@ -84,8 +87,7 @@ public class MainActivityTest {
     public void mainScreenKeepsNotificationOnlyWhenStoppedForAScanScreen() {
         pedestal(1);
         ActivityController<MainActivity> controller = launch();
-        ViewGroup buttons = (ViewGroup) ((ViewGroup) controller.get().findViewById(android.R.id.content)).getChildAt(0);
-        buttons.getChildAt(1).performClick();
+        button(controller.get(), 1).performClick();
         controller.pause().stop();
         assertNotNull(notifications.getNotification(0x1234));
 
