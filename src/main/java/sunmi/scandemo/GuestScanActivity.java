@@ -39,7 +39,8 @@ import com.sunmi.scan.Image;
 import com.sunmi.scan.Symbol;
 import com.sunmi.scan.SymbolSet;
 
-import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.io.InputStream;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
@@ -54,8 +55,8 @@ public class GuestScanActivity extends Activity implements SurfaceHolder.Callbac
     private boolean keycodeback  = false;
     private boolean stopstate = false;
     private boolean waittradestate = false;
-    private boolean threadstopstate = true;
-    private boolean tradesuccessstate = false;
+    private volatile boolean threadstopstate = true;
+    private volatile boolean tradesuccessstate = false;
     private TextView tvInfo;
     private TextView tvPhoto;
     private ImageView imageView;
@@ -164,7 +165,7 @@ public class GuestScanActivity extends Activity implements SurfaceHolder.Callbac
             public void run() {
                 while(threadstopstate){
                     SystemClock.sleep(500);
-                    while(tradesuccessstate){
+                    while(tradesuccessstate && threadstopstate){
                         SystemClock.sleep(100);
                         if (scanCode.getPedestalStaus() == 0) {
                             isCharge = false;
@@ -314,6 +315,11 @@ public class GuestScanActivity extends Activity implements SurfaceHolder.Callbac
         private StringBuilder sb = new StringBuilder();
 
         @Override
+        protected void onPreExecute() {
+            stoped = false;
+        }
+
+        @Override
         protected String doInBackground(Image... image) {
             stoped = false;
             try {
@@ -395,10 +401,11 @@ public class GuestScanActivity extends Activity implements SurfaceHolder.Callbac
             Uri selectedImage = data.getData();
             ContentResolver cr = getContentResolver();
             Bitmap bitmap = null;
-            try {
-                bitmap = BitmapFactory.decodeStream(cr.openInputStream(selectedImage));
-            } catch (FileNotFoundException e) {
+            try (InputStream in = cr.openInputStream(selectedImage)) {
+                bitmap = BitmapFactory.decodeStream(in);
+            } catch (IOException e) {
                 e.printStackTrace();
+                return;
             }
             Image source = BitmapTransformUtils.getImageByBitmap(bitmap);
             scanCode.close();
@@ -416,7 +423,10 @@ public class GuestScanActivity extends Activity implements SurfaceHolder.Callbac
         }
         handler.removeMessages(0);
         handler.removeMessages(1);
+        handler.removeMessages(-1);
         threadstopstate = false;
+        scanCode.close();
+        unbindService(connService);
         super.onDestroy();
     }
 

@@ -36,7 +36,8 @@ import com.sunmi.scan.Image;
 import com.sunmi.scan.Symbol;
 import com.sunmi.scan.SymbolSet;
 
-import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.io.InputStream;
 
 public class HostScanActivity extends Activity implements SurfaceHolder.Callback {
 
@@ -370,6 +371,7 @@ public class HostScanActivity extends Activity implements SurfaceHolder.Callback
 	protected void onDestroy() {
 		handler.removeMessages(0);
 		handler.removeMessages(1);
+		handler.removeMessages(-1);
 		super.onDestroy();
 	}
 
@@ -385,10 +387,11 @@ public class HostScanActivity extends Activity implements SurfaceHolder.Callback
 			Uri selectedImage = data.getData();
 			ContentResolver cr = getContentResolver();
 			Bitmap bitmap = null;
-			try {
-				bitmap = BitmapFactory.decodeStream(cr.openInputStream(selectedImage)); //get bitmap
-			} catch (FileNotFoundException e) {
+			try (InputStream in = cr.openInputStream(selectedImage)) {
+				bitmap = BitmapFactory.decodeStream(in); //get bitmap
+			} catch (IOException e) {
 				e.printStackTrace();
+				return;
 			}
 			Image source = BitmapTransformUtils.getImageByBitmap(bitmap); //transform bitmap to Image
 			asyncDecode = new AsyncDecode();
@@ -441,6 +444,11 @@ public class HostScanActivity extends Activity implements SurfaceHolder.Callback
 		private StringBuilder sb = new StringBuilder();
 
 		@Override
+		protected void onPreExecute() {
+			stoped = (false); //a task waiting to run counts as running
+		}
+
+		@Override
 		protected String doInBackground(Image... params) {
 			try {
 				ret = false;
@@ -473,6 +481,7 @@ public class HostScanActivity extends Activity implements SurfaceHolder.Callback
 			// decoded.
 			if (result != null && !result.equals("")) {
 				if (!ret) {
+					stoped = (true); //a new decoding can start
 					return;
 				}
 				contentView.setVisibility(View.VISIBLE);

@@ -151,6 +151,7 @@ public class MainActivity extends Activity {
 		}
 		handler.removeMessages(0);
 		handler.removeMessages(1);
+		handler.removeMessages(-1);
 		super.onDestroy();
 	}
 

@@ -95,8 +95,12 @@ public class WinDialog extends DialogFragment {
 
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
-        // The fields are filled only in show(), so before that the -1 defaults make this guard
-        // return early.
+        // The fields are filled again from the arguments, as show() does, because a dialog that the
+        // system recreates after a restart gets no show() call.
+        dialogstate = this.getArguments().getBoolean("dialogstate", false);
+        layout = this.getArguments().getInt("layout", -1);
+        imageview = this.getArguments().getInt("imageview", -1);
+        photo = this.getArguments().getInt("photo", -1);
         if (layout < 0) {
             return;
         }
@@ -231,7 +235,7 @@ public class WinDialog extends DialogFragment {
         if(callback != null)
             callback.onDestroyWinDialog();
         callback = null;
-        dismiss();
+        dismissAllowingStateLoss();
         super.onDestroy();
     }
 

@@ -176,6 +176,26 @@ public class GuestScanActivityTest {
     }
 
     @Test
+    public void waitDialogOutlivesARestart() {
+        open(1);
+        keys("9");
+        pay();
+        controller.recreate();
+        guest = controller.get();
+        idle();
+        assertTrue(dialog("tradewaitviewname").getDialog().isShowing());
+    }
+
+    @Test
+    public void leavingDuringAScanReleasesTheCamera() {
+        open(0);
+        keys("3");
+        pay();
+        controller.pause().stop().destroy();
+        assertNull(Terminal.camera());
+    }
+
+    @Test
     public void pickedPictureTakesTheSuccessPath() throws Exception {
         open(0);
         keys("4", "2");
@@ -192,7 +212,12 @@ public class GuestScanActivityTest {
         open(0);
         keys("1", "2", "3", "4");
         pay();
+        List<Runnable> decodes = Terminal.queueDecodes();
         frame(code(BarcodeFormat.QR_CODE, "PAYER-4"));
+        frame(code(BarcodeFormat.QR_CODE, "PAYER-4"));
+        assertEquals("a frame waits while a decode is queued", 1, decodes.size());
+        decodes.forEach(Runnable::run);
+        idle();
         assertPaid("12.34");
 
         List<String> paper = printer.getPaper();

@@ -27,6 +27,8 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowSoundPool;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.util.List;
+
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class HostScanActivityTest {
@@ -58,7 +60,12 @@ public class HostScanActivityTest {
         assertEquals("", info(host));
         assertFalse(beeps.wasResourcePlayed(R.raw.beep));
 
+        List<Runnable> decodes = Terminal.queueDecodes();
         frame(code(BarcodeFormat.QR_CODE, "TABLE-7"));
+        frame(code(BarcodeFormat.QR_CODE, "TABLE-7"));
+        assertEquals("a frame waits while a decode is queued", 1, decodes.size());
+        decodes.forEach(Runnable::run);
+        Terminal.idle();
         assertEquals(View.VISIBLE, host.findViewById(R.id.content_view).getVisibility());
         assertTrue(info(host), info(host).matches("(?s)耗时: \\d+ ms \n码制: QR_CODE\n内容: TABLE-7"));
         assertTrue(beeps.wasResourcePlayed(R.raw.beep));

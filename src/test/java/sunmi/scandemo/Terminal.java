@@ -20,6 +20,7 @@ import com.google.zxing.common.BitMatrix;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowMediaPlayer.State;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowSoundPool;
 import org.robolectric.shadows.ShadowSystemProperties;
 import org.robolectric.shadows.util.DataSource;
@@ -75,6 +76,13 @@ final class Terminal {
                     frame[(y + 40) * 640 + x + 60] = 0;
         shadowOf(camera()).invokePreviewCallback(frame);
         idle();
+    }
+
+    /** From now on decodes wait in the returned queue until the test runs them, as on a busy terminal. */
+    static List<Runnable> queueDecodes() {
+        List<Runnable> decodes = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(decodes::add);
+        return decodes;
     }
 
     /** Taps tv_pic and picks a PNG of the code in the picture chooser. */
