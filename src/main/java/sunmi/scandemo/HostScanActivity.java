@@ -97,7 +97,7 @@ public class HostScanActivity extends Activity implements SurfaceHolder.Callback
 		if (scanCode == null) {
 			scanCode = new ScanCode();
 		}
-		mSurfaceView = ((SurfaceView) findViewById(R.id.preview));
+		mSurfaceView = (SurfaceView) findViewById(R.id.preview);
 		mSurfaceHolder = mSurfaceView.getHolder();
 		mSurfaceView.setFocusable(true);
 		mSurfaceHolder.addCallback(this);
@@ -165,7 +165,7 @@ public class HostScanActivity extends Activity implements SurfaceHolder.Callback
 		skfocalDistance.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
 			@Override
 			public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-				tvFocalDistance.setText((progress) * 20 + 100 + "");
+				tvFocalDistance.setText(progress * 20 + 100 + "");
 			}
 
 			@Override
@@ -185,7 +185,7 @@ public class HostScanActivity extends Activity implements SurfaceHolder.Callback
 				}
 				// Example: progress 3 gives 100 + 20 * 3 = 160. The camera was just reopened at
 				// the old curtPos, and the new position is applied on the next line.
-				curtPos = 100 + 20 * (seekBar.getProgress());
+				curtPos = 100 + 20 * seekBar.getProgress();
 				scanCode.setFixedFocusPos(curtPos); // set fixed focus distance
 			}
 		});
@@ -326,7 +326,7 @@ public class HostScanActivity extends Activity implements SurfaceHolder.Callback
 				manager.notify(ID, builder.build());
 				// Message -1 fires after 500 ms. The handler plays the sound only if key 289 has
 				// not set isCharge by then.
-				handler.sendMessageDelayed(handler.obtainMessage((-1)), 500);
+				handler.sendMessageDelayed(handler.obtainMessage(-1), 500);
 				scanCode.close();
 				scanCode.open(previewCallback, mSurfaceHolder);
 				if (scanCode.getPedestalStaus() == 0) {
@@ -445,14 +445,14 @@ public class HostScanActivity extends Activity implements SurfaceHolder.Callback
 
 		@Override
 		protected void onPreExecute() {
-			stoped = (false); //a task waiting to run counts as running
+			stoped = false; //a task waiting to run counts as running
 		}
 
 		@Override
 		protected String doInBackground(Image... params) {
 			try {
 				ret = false;
-				stoped = (false); //decoding is running
+				stoped = false; //decoding is running
 				Image data = params[0];
 				long startTimeMillis = System.currentTimeMillis();//calculate time
 				int nsyms = scanCode.scanImage(data);//scan code
@@ -481,16 +481,16 @@ public class HostScanActivity extends Activity implements SurfaceHolder.Callback
 			// decoded.
 			if (result != null && !result.equals("")) {
 				if (!ret) {
-					stoped = (true); //a new decoding can start
+					stoped = true; //a new decoding can start
 					return;
 				}
 				contentView.setVisibility(View.VISIBLE);
 				tvInfo.setText(result);
 				ret = false;
-				stoped = (true); //a new decoding can start
+				stoped = true; //a new decoding can start
 				return;
 			}
-			stoped = (true); //a new decoding can start
+			stoped = true; //a new decoding can start
 		}
 
 		public boolean isStoped() {
@@ -559,8 +559,8 @@ public class HostScanActivity extends Activity implements SurfaceHolder.Callback
 		remoteViews.setImageViewResource(R.id.notify_iv, R.drawable.chair);
 		builder.setContent(remoteViews);
 		notification = builder.build();
-		notification.flags = (Notification.FLAG_NO_CLEAR);
-		notification.contentView = (remoteViews);
+		notification.flags = Notification.FLAG_NO_CLEAR;
+		notification.contentView = remoteViews;
 	}
 
 }

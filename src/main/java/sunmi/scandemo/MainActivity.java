@@ -125,7 +125,7 @@ public class MainActivity extends Activity {
 				manager.notify(ID, builder.build());
 				// After 500 ms the sound plays unless key 289 has set isCharge. isPlaying stops it
 				// from repeating until key 291 or a status other than 1 resets it.
-				handler.sendMessageDelayed(handler.obtainMessage((-1)), 500);
+				handler.sendMessageDelayed(handler.obtainMessage(-1), 500);
 				return true;
 		}
 		return super.onKeyDown(keyCode, event);
@@ -183,7 +183,7 @@ public class MainActivity extends Activity {
 		remoteViews.setImageViewResource(R.id.notify_iv, R.drawable.chair);
 		builder.setContent(remoteViews);
 		notification = builder.build();
-		notification.flags = (Notification.FLAG_NO_CLEAR);
-		notification.contentView = (remoteViews);
+		notification.flags = Notification.FLAG_NO_CLEAR;
+		notification.contentView = remoteViews;
 	}
 }
