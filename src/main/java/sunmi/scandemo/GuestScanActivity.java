@@ -110,7 +110,7 @@ public class GuestScanActivity extends Activity implements SurfaceHolder.Callbac
         sound = new Sound(this);
         sound.addSound(0, R.raw.beep);
         scanCode = new ScanCode();
-        keyboardview = (View) findViewById(R.id.keyboardview);
+        keyboardview = findViewById(R.id.keyboardview);
         ButtonRoundCorner btnPay = (ButtonRoundCorner) findViewById(R.id.btn_pay);
         btnPay.setBackgroundColor(getResources().getColor(R.color.black));
         btnPay.setTitleText(getString(R.string.paymoney));
@@ -138,7 +138,7 @@ public class GuestScanActivity extends Activity implements SurfaceHolder.Callbac
             }
         });
         numberKeyboard.setBackgroundColor(getResources().getColor(R.color.keybackground));
-        tradescanview = (View) findViewById(R.id.tradescanview);
+        tradescanview = findViewById(R.id.tradescanview);
         tvPhoto = (TextView) findViewById(R.id.tv_pic);
         tvPhoto.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -457,7 +457,7 @@ public class GuestScanActivity extends Activity implements SurfaceHolder.Callbac
     }
 
     private void tradePayClick() {
-        amount = (String) amountInputView.getAmountText().toString();
+        amount = amountInputView.getAmountText().toString();
         if (amount.equals("0.00")) {
             Toast.makeText(GuestScanActivity.this, getString(R.string.entrymoney), Toast.LENGTH_SHORT).show();
         } else {
