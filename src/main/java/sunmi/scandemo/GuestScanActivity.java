@@ -321,7 +321,6 @@ public class GuestScanActivity extends Activity implements SurfaceHolder.Callbac
 
         @Override
         protected String doInBackground(Image... image) {
-            stoped = false;
             try {
                 if (scanCode.getPedestalStaus() == 0) {
                     if (winDialog != null && winDialog.getDialogStatus(tradewaitviewname) == true) {

@@ -452,7 +452,6 @@ public class HostScanActivity extends Activity implements SurfaceHolder.Callback
 		protected String doInBackground(Image... params) {
 			try {
 				ret = false;
-				stoped = false; //decoding is running
 				Image data = params[0];
 				long startTimeMillis = System.currentTimeMillis();//calculate time
 				int nsyms = scanCode.scanImage(data);//scan code
